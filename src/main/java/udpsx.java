@@ -209,7 +209,7 @@ public static void main (String args[])
 {
 	udpsx app = new udpsx ();
 	app.setBackground (Color.lightGray);
-	app.setSize (400, 300);
+	app.setSize (480, 300);
 	app.show ();
         // Never returns; it blocks on the main thread while button presses run on the AWT event
         // thread.
