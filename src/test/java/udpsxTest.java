@@ -108,9 +108,7 @@ public class udpsxTest {
     udpsx app = targetBoard("no-such-host.invalid");
     press(app, "bit 1");
     assertTrue(log(app), log(app).contains("UnknownHostException"));
-    TextField ip = all(app, TextField.class).get(0);
-    ip.setText("127.0.0.1");
-    app.actionPerformed(new ActionEvent(ip, ActionEvent.ACTION_PERFORMED, ""));
+    type(app, 0, "127.0.0.1");
     press(app, "bit 1");
     assertArrayEquals(new byte[] {2, 0}, receive().getData());
   }
@@ -119,13 +117,16 @@ public class udpsxTest {
   private udpsx targetBoard(String host) {
     udpsx app = new udpsx();
     frames.add(app);
-    List<TextField> fields = all(app, TextField.class);
-    fields.get(0).setText(host);
-    fields.get(1).setText(String.valueOf(board.getLocalPort()));
-    for (TextField field : fields) {
-      app.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
-    }
+    type(app, 0, host);
+    type(app, 1, String.valueOf(board.getLocalPort()));
     return app;
+  }
+
+  /** Types text in the window's field at index 0 (IP) or 1 (Port) and presses Enter. */
+  private static void type(udpsx app, int index, String text) {
+    TextField field = all(app, TextField.class).get(index);
+    field.setText(text);
+    app.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
   }
 
   private DatagramPacket receive() throws Exception {
