@@ -16,12 +16,12 @@ public class SxBoard {
       while (true) {
         DatagramPacket request = new DatagramPacket(buffer, buffer.length);
         socket.receive(request);
-        if (request.getLength() > 0) outputPort = buffer[0] & 0xFF;
+        boolean empty = request.getLength() == 0;
+        if (!empty) outputPort = buffer[0] & 0xFF;
         byte[] reply = {(byte) outputPort};
         socket.send(new DatagramPacket(reply, 1, request.getSocketAddress()));
         System.out.println("from " + request.getSocketAddress() + ": " + request.getLength()
-            + " bytes, first " + (request.getLength() > 0 ? buffer[0] & 0xFF : "none")
-            + "; replied " + outputPort);
+            + " bytes, first " + (empty ? "none" : outputPort) + "; replied " + outputPort);
       }
     }
   }
