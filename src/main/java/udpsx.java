@@ -310,6 +310,13 @@ public static void main (String args[])
             ioException.printStackTrace();
          } // end catch
 
+         // A Port that is not a number, or out of 0..65535, fails here and is logged the same way.
+         catch ( IllegalArgumentException argumentException )
+         {
+            ta0.append(argumentException.toString() + "\n" );
+            argumentException.printStackTrace();
+         } // end catch
+
   }
 
   static class DWAdapter extends WindowAdapter {

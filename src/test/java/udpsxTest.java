@@ -104,11 +104,15 @@ public class udpsxTest {
   }
 
   @Test
-  public void unresolvableHostIsLoggedAndWindowGoesOn() throws Exception {
+  public void badHostOrPortIsLoggedAndWindowGoesOn() throws Exception {
     udpsx app = targetBoard("no-such-host.invalid");
     press(app, "bit 1");
     assertTrue(log(app), log(app).contains("UnknownHostException"));
     type(app, 0, "127.0.0.1");
+    type(app, 1, "abc");
+    press(app, "bit 1");
+    assertTrue(log(app), log(app).contains("NumberFormatException"));
+    type(app, 1, String.valueOf(board.getLocalPort()));
     press(app, "bit 1");
     assertArrayEquals(new byte[] {2, 0}, receive().getData());
   }
