@@ -304,17 +304,11 @@ public static void main (String args[])
             ta0.append( "Packet sent\n" );
          } // end try
 
-         catch ( IOException ioException )
+         // A Port that is not a number, or out of 0..65535, throws IllegalArgumentException.
+         catch ( IOException | IllegalArgumentException exception )
          {
-            ta0.append(ioException.toString() + "\n" );
-            ioException.printStackTrace();
-         } // end catch
-
-         // A Port that is not a number, or out of 0..65535, fails here and is logged the same way.
-         catch ( IllegalArgumentException argumentException )
-         {
-            ta0.append(argumentException.toString() + "\n" );
-            argumentException.printStackTrace();
+            ta0.append(exception.toString() + "\n" );
+            exception.printStackTrace();
          } // end catch
 
   }
