@@ -108,7 +108,7 @@ public class udpsx extends Frame implements ActionListener{
 
  private void btn_callBack(Button ButtonRef){
      // Only the chosen bit is set, e.g. BitNum 5 gives 32; bits from earlier presses are not kept.
-     OutValue=((int)Math.pow(2.0,(double)BitNum));
+     OutValue=(int)Math.pow(2.0,BitNum);
      ta0.append("\n Data set to "+OutValue);
      // 128 casts to -128, but the bit pattern sent is the same.
      OutData[0]=(byte)OutValue; 
