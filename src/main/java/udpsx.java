@@ -296,8 +296,7 @@ public static void main (String args[])
          {
             ta0.append( "\nSending packet requesting "+ Cmd + "\n" );
 	    // create sendPacket
-            byte data[] = OutData;
-            sendPacket = new DatagramPacket( data, data.length,
+            sendPacket = new DatagramPacket( OutData, OutData.length,
                InetAddress.getByName( Host),
                Integer.parseInt(Port) );
     	    socket.send( sendPacket ); // send packet
